@@ -1,0 +1,17 @@
+package me.ele.poll.lib;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * onReceive() is empty, so broadcasts delivered here have no effect.
+ */
+public class PollReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+    }
+
+}
