@@ -84,14 +84,14 @@ class AppCompatDialogFragment$_lancet {
 
     @Insert(mayCreateSuper = true, value = "onHiddenChanged")
     @TargetClass(scope = Scope.LEAF, value = "android.support.v4.app.Fragment")
-    static void me_ele_dogger_lancet_DogeHook_supportFragOnHiddenChanged(AppCompatDialogFragment _this) {
+    static void me_ele_dogger_lancet_DogeHook_supportFragOnHiddenChanged(AppCompatDialogFragment _this, boolean hidden) {
         if (ConfigManager.getInstance().isNeedUserOperateLog()) {
             List<String> messageInfo = new LinkedList<>();
             messageInfo.add(_this.getClass().getName());
             messageInfo.add("onHiddenChanged");
             DogeLogUtil.log("FLife", messageInfo);
         }
-        _this.onHiddenChanged$___twin___();
+        _this.onHiddenChanged$___twin___(hidden);
     }
 
     @Insert(mayCreateSuper = true, value = "onPause")

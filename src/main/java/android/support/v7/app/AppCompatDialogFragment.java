@@ -86,12 +86,13 @@ public class AppCompatDialogFragment extends DialogFragment {
         return AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_onSupportFragCreateView(this, inflater, container, savedInstanceState);
     }
 
-    final void onHiddenChanged$___twin___() {
-        super.onHiddenChanged();
+    final void onHiddenChanged$___twin___(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
-    public void onHiddenChanged() {
-        AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnHiddenChanged(this);
+    @Override // android.support.v4.app.Fragment
+    public void onHiddenChanged(boolean hidden) {
+        AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnHiddenChanged(this, hidden);
     }
 
     final void onPause$___twin___() {

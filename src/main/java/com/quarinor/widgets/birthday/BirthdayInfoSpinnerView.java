@@ -63,6 +63,7 @@ public class BirthdayInfoSpinnerView extends AbsBirthdaySpinnerView implements A
     }
 
     private void initData() {
+        setValueFormatter(this);
         mYearList = getDefaultYears();
         mMonthList = getDefaultMonths();
         mDayList = getDefaultDays();

@@ -33,6 +33,8 @@ public class DogeHost {
             grandHost = GRAND_RELEASE;
             efsHost = EFS_RELEASE;
         }
+        // The system property "dogger.host" (a base URL ending in '/') replaces the host of either mode.
+        grandHost = System.getProperty("dogger.host", grandHost);
         whiteHostVector.add(grandHost);
         whiteHostVector.add(efsHost);
     }

@@ -162,7 +162,7 @@ public class DogeService {
         LogResultDto logResultDto = new LogResultDto();
         logResultDto.setTaskId(dogeTask.getTaskId());
         logResultDto.setFileType(dogeTask.getFileType());
-        logResultDto.setLogTime(logResultDto.getLogTime());
+        logResultDto.setLogTime(dogeTask.getFileDate());
         logResultDto.setSuccess(dogeTask.isUploadSucceed());
         logResultDto.setKey(dogeTask.getFileObjectKey());
         logResultDto.setReason(dogeTask.getFailReason());

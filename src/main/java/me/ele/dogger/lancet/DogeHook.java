@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.support.v7.app.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class DogeHook {
         if (view != null) {
             // Both fragment variants use this same key, so code reading the fragment info off a
             // view must use it too.
-            view.setTag(-1894632362, DogeViewHookUtil.getFragmentInfo((Fragment) This.get()));
+            view.setTag(R.id.dogger_sys_observe_tag, DogeViewHookUtil.getFragmentInfo((Fragment) This.get()));
         }
         return view;
     }
@@ -135,7 +136,7 @@ public class DogeHook {
     public View onSupportFragCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = (View) Origin.call();
         if (view != null) {
-            view.setTag(-1894632362,
+            view.setTag(R.id.dogger_sys_observe_tag,
                     DogeViewHookUtil.getSupportFragInfo((android.support.v4.app.Fragment) This.get()));
         }
         return view;
@@ -250,7 +251,7 @@ public class DogeHook {
 
     @Insert(mayCreateSuper = true, value = "onHiddenChanged")
     @TargetClass(value = "android.app.Fragment", scope = Scope.LEAF)
-    public void fragOnHiddenChanged() {
+    public void fragOnHiddenChanged(boolean hidden) {
         if (ConfigManager.getInstance().isNeedUserOperateLog()) {
             List<String> msgList = new LinkedList<>();
             msgList.add(This.get().getClass().getName());
@@ -262,7 +263,7 @@ public class DogeHook {
 
     @Insert(mayCreateSuper = true, value = "onHiddenChanged")
     @TargetClass(value = "android.support.v4.app.Fragment", scope = Scope.LEAF)
-    public void supportFragOnHiddenChanged() {
+    public void supportFragOnHiddenChanged(boolean hidden) {
         if (ConfigManager.getInstance().isNeedUserOperateLog()) {
             List<String> msgList = new LinkedList<>();
             msgList.add(This.get().getClass().getName());

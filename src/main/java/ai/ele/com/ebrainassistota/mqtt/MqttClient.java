@@ -4,7 +4,7 @@ import ai.ele.com.ebrainassistota.base.BaseApplication;
 import ai.ele.com.ebrainassistota.config.AppConfig;
 import ai.ele.com.ebrainassistota.data.local.preference.PreferenceDataRepository;
 import ai.ele.com.ebrainassistota.mainpage.MainPagePresenter;
-import ai.ele.com.ebrainassistota.mqtt.service.MqttAndroidClient;
+import org.eclipse.paho.android.service.MqttAndroidClient;
 import ai.ele.com.ebrainassistota.utils.LogUtil;
 import ai.ele.com.ebrainassistota.utils.StringUtil;
 
@@ -52,7 +52,7 @@ public class MqttClient {
         // topic. The same topic is used for publishing and subscribing.
         mOtaTopic = String.format(AppConfig.getMqttOtaTopic(isCabinet), otaClient);
 
-        mqttAndroidClient = new MqttAndroidClient(context, "ssl://mqtt-broker.example:1883", otaClient);
+        mqttAndroidClient = new MqttAndroidClient(context, System.getProperty("ota.mqtt.server", "ssl://mqtt-broker.example:1883"), otaClient);
         mqttAndroidClient.setCallback(new MqttCallbackExtended() {
             @Override
             public void connectComplete(boolean reconnect, String serverURI) {

@@ -69,7 +69,7 @@ public class CheckOtaManager {
                 });
     }
 
-    private EbrainConfigParam readRobotCodeAndVersionFromFile() {
+    public EbrainConfigParam readRobotCodeAndVersionFromFile() {
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "EbrainConfig";
         if(FileUtils.createOrExistsDir(dir)) {
             String pathFile = dir + "/" + "EbrainConfigInfo.txt";

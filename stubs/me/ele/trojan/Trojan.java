@@ -1,0 +1,195 @@
+// Stand-in for the outside logging library (not served by any registry). Each record is one JSON
+// line appended to a per-day file under the app's files folder (files/logs/yyyy-MM-dd.log);
+// prepareUploadLogFileSync hands back a snapshot of a day's file for upload.
+package me.ele.trojan;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import me.ele.trojan.config.TrojanConfigManager;
+import me.ele.trojan.executor.TrojanExecutor;
+import me.ele.trojan.log.Logger;
+
+public class Trojan {
+
+    private static final String TAG = "Trojan";
+    private static final String LOG_DIR = "logs";
+    private static final String UPLOAD_DIR = "upload";
+    private static final String LOG_SUFFIX = ".log";
+    // The day format of file names, and of the fileDate that prepareUploadLogFileSync takes.
+    private static final String DAY_FORMAT = "yyyy-MM-dd";
+    private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS";
+
+    private static final Object LOCK = new Object();
+    private static final Gson GSON = new Gson();
+    private static volatile File logDir;
+
+    /**
+     * Initialises on the background executor; records logged before it has run are dropped.
+     */
+    public static void init(final Context context) {
+        TrojanExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                initSync(context);
+            }
+        });
+    }
+
+    public static void initSync(Context context) {
+        File dir = new File(context.getApplicationContext().getFilesDir(), LOG_DIR);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            Logger.e(TAG, "initSync-->cannot create " + dir);
+            return;
+        }
+        logDir = dir;
+    }
+
+    /**
+     * Later records carry the new user; a record of the change is written too.
+     */
+    public static void refreshUser(String user) {
+        TrojanConfigManager.getInstance().setUserInfo(user);
+        log(false, TAG, "User", new String[]{String.valueOf(user)});
+    }
+
+    /**
+     * Stops writing until the next init. Files already written stay.
+     */
+    public static void destroy() {
+        logDir = null;
+    }
+
+    public static void log(boolean cryptFlag, String moduleName, String tag, String... msgList) {
+        JsonArray messages = new JsonArray();
+        if (msgList != null) {
+            for (String msg : msgList) {
+                messages.add(msg);
+            }
+        }
+        write(cryptFlag, moduleName, tag, messages);
+    }
+
+    public static void log(boolean cryptFlag, String moduleName, String tag, List<String> msgList) {
+        log(cryptFlag, moduleName, tag, msgList == null ? null : msgList.toArray(new String[0]));
+    }
+
+    /**
+     * Each object is stored as its JSON form.
+     */
+    public static void log(boolean cryptFlag, String moduleName, String tag, Object... jsonObjList) {
+        write(cryptFlag, moduleName, tag, GSON.toJsonTree(jsonObjList == null
+                ? new Object[0] : jsonObjList).getAsJsonArray());
+    }
+
+    /**
+     * Returns a copy of the day's log file, taken while no record is being written, or null when
+     * that day has no file. fileDate is "yyyy-MM-dd". The stand-in keeps one kind of log file,
+     * so fileType does not change which file is returned.
+     */
+    public static File prepareUploadLogFileSync(String fileType, String fileDate) {
+        File dir = logDir;
+        if (dir == null || fileDate == null) {
+            return null;
+        }
+        synchronized (LOCK) {
+            File dayFile = new File(dir, fileDate + LOG_SUFFIX);
+            if (!dayFile.isFile()) {
+                return null;
+            }
+            File uploadDir = new File(dir, UPLOAD_DIR);
+            File uploadFile = new File(uploadDir, dayFile.getName());
+            try {
+                if (!uploadDir.isDirectory() && !uploadDir.mkdirs()) {
+                    throw new IOException("cannot create " + uploadDir);
+                }
+                copy(dayFile, uploadFile);
+                return uploadFile;
+            } catch (IOException e) {
+                Logger.e(TAG, "prepareUploadLogFileSync-->" + e);
+                return null;
+            }
+        }
+    }
+
+    private static void write(boolean cryptFlag, String moduleName, String tag, JsonArray messages) {
+        File dir = logDir;
+        TrojanConfigManager config = TrojanConfigManager.getInstance();
+        if (dir == null || !config.isEnableLog()) {
+            return;
+        }
+        Date now = new Date();
+        JsonObject record = new JsonObject();
+        record.addProperty("time", new SimpleDateFormat(TIME_FORMAT, Locale.US).format(now));
+        record.addProperty("module", moduleName);
+        record.addProperty("tag", tag);
+        record.addProperty("user", config.getUserInfo());
+        // No cipher is applied here: a record asked to be encrypted is stored as it is, marked.
+        record.addProperty("crypt", cryptFlag);
+        record.add("msg", messages);
+        synchronized (LOCK) {
+            File dayFile = new File(dir, new SimpleDateFormat(DAY_FORMAT, Locale.US).format(now) + LOG_SUFFIX);
+            boolean newFile = !dayFile.exists();
+            Writer writer = null;
+            try {
+                writer = new OutputStreamWriter(new FileOutputStream(dayFile, true), Charset.forName("UTF-8"));
+                if (newFile) {
+                    JsonObject header = new JsonObject();
+                    header.addProperty("deviceId", config.getDeviceId());
+                    header.addProperty("logVersion", config.getLogVersion());
+                    writer.write(header.toString());
+                    writer.write('\n');
+                }
+                writer.write(record.toString());
+                writer.write('\n');
+            } catch (IOException e) {
+                Logger.e(TAG, "log-->" + e);
+            } finally {
+                closeQuietly(writer);
+            }
+        }
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        InputStream in = new FileInputStream(from);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(to, false);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing left to do
+            }
+        }
+    }
+}
