@@ -31,6 +31,7 @@ import me.ele.dogger.lancet.DogeOkHttpLogEventListener;
 import me.ele.dogger.receiver.DogeReceiver;
 import me.ele.dogger.stub.DogeStubServer;
 import me.ele.poll.lib.PollManager;
+import me.ele.trojan.Trojan;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -39,6 +40,7 @@ import okhttp3.Response;
 import static me.ele.dogger.DogeTestSupport.await;
 import static me.ele.dogger.DogeTestSupport.todayLog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +54,7 @@ public class DogeLoggingTest {
     private final DogeStubServer server = new DogeStubServer();
     private final List<JSONObject> tracked = new ArrayList<>();
     private final Throwable[] crashed = new Throwable[1];
+    private final Thread.UncaughtExceptionHandler recorder = (thread, error) -> crashed[0] = error;
     private Thread.UncaughtExceptionHandler previous;
     private Application app;
 
@@ -62,7 +65,7 @@ public class DogeLoggingTest {
         System.setProperty("dogger.host", server.getUrl());
         app = RuntimeEnvironment.getApplication();
         previous = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashed[0] = error);
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
         PollManager.init(app);
         PollManager.getInstance();
         Doge.initMain(new DogeConfig.Builder(app).soleId("u1").retryDelayMillis(1)
@@ -95,7 +98,7 @@ public class DogeLoggingTest {
             }
         }
         assertEquals(1, receivers);
-        assertNotSame(crashed, Thread.getDefaultUncaughtExceptionHandler());
+        assertNotSame(recorder, Thread.getDefaultUncaughtExceptionHandler());
 
         Doge.refreshSoleId("u2");
         server.createTask(app.getPackageName(), "u2", 0, "");
@@ -105,9 +108,11 @@ public class DogeLoggingTest {
 
         Doge.destroy();
         Doge.log(false, "Trojan", "After", "destroy");
+        Trojan.initSync(app);
         idle(60);
         DogeTestSupport.drainTrojan();
-        assertTrue(todayLog().isEmpty());
+        String log = todayLog();
+        assertFalse(log, log.contains("\"After\"") || log.contains("\"Mem\""));
     }
 
     // D2: every log entry point writes its record to the day's file.

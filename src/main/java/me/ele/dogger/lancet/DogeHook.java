@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
-import android.support.v7.app.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,7 +125,7 @@ public class DogeHook {
         if (view != null) {
             // Both fragment variants use this same key, so code reading the fragment info off a
             // view must use it too.
-            view.setTag(R.id.dogger_sys_observe_tag, DogeViewHookUtil.getFragmentInfo((Fragment) This.get()));
+            view.setTag(-1894632362, DogeViewHookUtil.getFragmentInfo((Fragment) This.get()));
         }
         return view;
     }
@@ -136,7 +135,7 @@ public class DogeHook {
     public View onSupportFragCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = (View) Origin.call();
         if (view != null) {
-            view.setTag(R.id.dogger_sys_observe_tag,
+            view.setTag(-1894632362,
                     DogeViewHookUtil.getSupportFragInfo((android.support.v4.app.Fragment) This.get()));
         }
         return view;

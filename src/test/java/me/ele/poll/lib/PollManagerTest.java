@@ -81,6 +81,8 @@ public class PollManagerTest {
         assertEquals(1, slow.polls);
         assertEquals(3, fast.polls);
 
+        slow.setPollTime(15000);
+        assertEquals(15000, pollManager.getPollInterval());
         Counter tiny = new Counter(3000, false);
         pollManager.registerPollCallback(tiny);
         assertEquals(10000, pollManager.getPollInterval());

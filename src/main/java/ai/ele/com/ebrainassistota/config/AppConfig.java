@@ -1,5 +1,7 @@
 package ai.ele.com.ebrainassistota.config;
 
+import android.os.Environment;
+
 /**
  * Settings of the two roles (cabinet and robot) and the state of the current OTA task.
  */
@@ -52,9 +54,10 @@ public class AppConfig {
     }
 
     /**
-     * Folder in the public external storage that the apk is downloaded to.
+     * Public external folder that the apk is downloaded to. From Android 10 on DownloadManager
+     * only takes the standard folders, so both roles use Download.
      */
     public static String getOtaAppName(boolean isCabinet) {
-        return isCabinet ? "CabinetOta" : "RobotOta";
+        return Environment.DIRECTORY_DOWNLOADS;
     }
 }

@@ -195,7 +195,7 @@ public class MqttClient {
         com.alibaba.fastjson.JSONObject data = messageObj.getJSONObject("data");
         if (data != null) {
             int taskId = data.getInteger("taskId");
-            int size = data.getInteger("size");
+            int size = data.getIntValue("size");
             String version = data.getString("version");
             String url = data.getString("url");
             String md5 = data.getString("md5");

@@ -80,7 +80,7 @@ public class PhiWheelPicker extends View {
     }
 
     public void setData(List data) {
-        mData = new ArrayList(data);
+        mData = data;
         invalidate();
     }
 
