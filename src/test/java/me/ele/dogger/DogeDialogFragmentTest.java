@@ -52,7 +52,8 @@ public class DogeDialogFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DogeTestSupport.resetStatics();
         System.clearProperty("dogger.host");
         server.stop();
     }

@@ -2,7 +2,6 @@ package me.ele.dogger;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
@@ -74,7 +73,8 @@ public class DogeLoggingTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DogeTestSupport.resetStatics();
         Thread.setDefaultUncaughtExceptionHandler(previous);
         System.clearProperty("dogger.host");
         server.stop();

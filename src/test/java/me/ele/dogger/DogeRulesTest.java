@@ -60,7 +60,8 @@ public class DogeRulesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DogeTestSupport.resetStatics();
         System.clearProperty("dogger.host");
     }
 

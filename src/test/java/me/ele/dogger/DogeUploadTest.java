@@ -53,7 +53,8 @@ public class DogeUploadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        DogeTestSupport.resetStatics();
         System.clearProperty("dogger.host");
         server.stop();
     }

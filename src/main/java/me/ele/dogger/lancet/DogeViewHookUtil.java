@@ -4,7 +4,6 @@ import android.app.Fragment;
 import android.content.res.Resources;
 import android.support.v7.app.R;
 import android.view.View;
-import android.view.ViewParent;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -18,9 +17,6 @@ import me.ele.dogger.DogeLogUtil;
 public class DogeViewHookUtil {
 
     public static void hookClick(View view) {
-        if (view == null) {
-            return;
-        }
         List<String> msgList = new LinkedList<>();
         msgList.add(view.getClass().getName());
         msgList.add(getIdName(view));
@@ -57,8 +53,7 @@ public class DogeViewHookUtil {
             if (info != null) {
                 return info;
             }
-            ViewParent parent = ((View) current).getParent();
-            current = parent;
+            current = ((View) current).getParent();
         }
         return null;
     }

@@ -63,8 +63,8 @@ public class PollManagerTest {
     }
 
     @After
-    public void tearDown() {
-        pollManager.destroy();
+    public void tearDown() throws Exception {
+        DogeTestSupport.resetStatics();
     }
 
     // P1: the tick follows the smallest period (floored at 10 s); each callback runs at its own.

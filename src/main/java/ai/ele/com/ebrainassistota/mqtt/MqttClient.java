@@ -183,7 +183,8 @@ public class MqttClient {
 
     /**
      * Expects JSON of the form {type, operation, data:{taskId, size, version, url, md5}}. An empty
-     * payload is ignored.
+     * payload is ignored, and so are the app's own reports: they come back on this topic and carry
+     * no url.
      */
     private void handlerOtaSubscribe(String topic, MqttMessage message) {
         if (message.toString().equals("") || message.toString() == null) {
@@ -193,9 +194,9 @@ public class MqttClient {
         messageObj.getString("type");
         messageObj.getString("operation");
         com.alibaba.fastjson.JSONObject data = messageObj.getJSONObject("data");
-        if (data != null) {
+        if (data != null && data.containsKey("url")) {
             int taskId = data.getInteger("taskId");
-            int size = data.getIntValue("size");
+            int size = data.getInteger("size");
             String version = data.getString("version");
             String url = data.getString("url");
             String md5 = data.getString("md5");

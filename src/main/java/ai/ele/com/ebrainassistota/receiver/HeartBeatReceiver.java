@@ -23,7 +23,7 @@ public class HeartBeatReceiver extends BroadcastReceiver {
             String needUpdateVersion = intent.getStringExtra(AppConstant.OTA_NEED_UPDATE_VERSION_KEY);
             String needUpdateMd5 = intent.getStringExtra(AppConstant.OTA_NEED_UPDATE_MD5_KEY);
             String needUpdateUrl = intent.getStringExtra(AppConstant.OTA_NEED_UPDATE_URL_KEY);
-            if (!AppConstant.mOriginalMd5.equals(needUpdateMd5)) {
+            if (needUpdateMd5 != null && !AppConstant.mOriginalMd5.equals(needUpdateMd5)) {
                 AppConfig.mTaskId = 0;
                 AppConfig.mMd5 = needUpdateMd5;
                 LogUtil.logInfo("ebrain_assist_ota", "自动升级或者页面手动点击升级:needUpdateVersion =" + needUpdateVersion +
