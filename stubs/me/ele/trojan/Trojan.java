@@ -42,7 +42,7 @@ public class Trojan {
     private static volatile File logDir;
 
     /**
-     * Initialises on the background executor; records logged before it has run are dropped.
+     * Initialises on the background executor, ahead of the records logged after this call.
      */
     public static void init(final Context context) {
         TrojanExecutor.getInstance().execute(new Runnable() {
@@ -129,13 +129,27 @@ public class Trojan {
         }
     }
 
-    private static void write(boolean cryptFlag, String moduleName, String tag, JsonArray messages) {
+    /**
+     * The record's time is taken here; the write is handed to the executor in call order, so a
+     * record logged before the executor has run init still lands once init has run.
+     */
+    private static void write(final boolean cryptFlag, final String moduleName, final String tag,
+                              final JsonArray messages) {
+        final Date now = new Date();
+        TrojanExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                writeSync(cryptFlag, moduleName, tag, messages, now);
+            }
+        });
+    }
+
+    private static void writeSync(boolean cryptFlag, String moduleName, String tag, JsonArray messages, Date now) {
         File dir = logDir;
         TrojanConfigManager config = TrojanConfigManager.getInstance();
         if (dir == null || !config.isEnableLog()) {
             return;
         }
-        Date now = new Date();
         JsonObject record = new JsonObject();
         record.addProperty("time", new SimpleDateFormat(TIME_FORMAT, Locale.US).format(now));
         record.addProperty("module", moduleName);

@@ -108,9 +108,9 @@ public class DogeLoggingTest {
 
         Doge.destroy();
         Doge.log(false, "Trojan", "After", "destroy");
+        DogeTestSupport.drainTrojan();
         Trojan.initSync(app);
         idle(60);
-        DogeTestSupport.drainTrojan();
         String log = todayLog();
         assertFalse(log, log.contains("\"After\"") || log.contains("\"Mem\""));
     }

@@ -68,8 +68,9 @@ public final class DogeTestSupport {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(time));
     }
 
-    /** The day's log as Trojan hands it out for upload. */
+    /** The day's log as Trojan hands it out for upload, once the records logged so far are written. */
     public static String todayLog() throws Exception {
+        drainTrojan();
         File file = Trojan.prepareUploadLogFileSync("log", today());
         return file == null ? "" : new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }

@@ -88,10 +88,11 @@ public class BirthdaySpinnerView extends AbsBirthdaySpinnerView implements PhiWh
             int month = dateTime.getMonthOfYear();
             int day = dateTime.getDayOfMonth();
             mYearPicker.setSelectedItemPosition(indexOf(Type.YEAR, year));
-            mMonthPicker.setSelectedItemPosition(indexOf(Type.MONTH, month));
-            mDayPicker.setSelectedItemPosition(indexOf(Type.DAY, day));
-            // Trims the month and day lists to what the parsed year and month allow.
-            adjustDaysIndex(year, month, day);
+            // Trims the month and day lists to what the parsed year and month allow, and gives
+            // the month and day positions in those lists.
+            AbsBirthdaySpinnerView.MonthDay correctDateIndex = adjustDaysIndex(year, month, day);
+            mMonthPicker.setSelectedItemPosition(correctDateIndex.month);
+            mDayPicker.setSelectedItemPosition(correctDateIndex.day);
         } catch (Exception e) {
             e.printStackTrace();
         }

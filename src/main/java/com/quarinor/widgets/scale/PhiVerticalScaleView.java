@@ -36,6 +36,8 @@ public class PhiVerticalScaleView extends BaseScaleView
     {
         mMax = maxValue;
         mMin = minValue;
+        mMinSelected = mMin;
+        mMaxSelected = mMax;
         mRectHeight = (mMax - mMin) * mScaleMargin;
         mRectWidth = 80 * mScaleHeight / 14 + 8;
         mScaleMaxHeight = 2 * mScaleHeight;

@@ -142,10 +142,10 @@ public class PollManager {
         this.minPollInterval = Math.min(minPollInterval, pollInterval);
         // The tick is the smallest registered time, floored at 10000; registering 30000 then 20000
         // moves it from 10000 to 30000 to 20000. A fixed-rate schedule cannot change its period,
-        // so a new value means stop and start. If the floored minimum equals the current interval,
-        // nothing is started.
+        // so a new value means stop and start. Only a tick already running at the floored minimum
+        // is left as it is; the first registration starts it, at 10000 for a shorter time.
         this.minPollInterval = Math.max(PollConstants.DEFAULT_POLL_INTERVAL, minPollInterval);
-        if (this.pollInterval == this.minPollInterval) {
+        if (this.pollInterval == this.minPollInterval && hasManualStart) {
             return;
         }
         this.pollInterval = this.minPollInterval;

@@ -36,8 +36,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.concurrent.CountDownLatch;
 
 import me.ele.dogger.Doge;
+import me.ele.dogger.DogeTestSupport;
+import me.ele.trojan.Trojan;
+import me.ele.trojan.executor.TrojanExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,7 +57,18 @@ public class AppStartTest extends AppTestBase {
     /** A1 and the manifest: the Application and the launcher activity come up. */
     @Test
     public void startReadsCabinetConfigAndStartsServices() throws Exception {
+        // Doge sets the log folder up on the Trojan executor: held there, the app logs first.
+        Trojan.destroy();
+        CountDownLatch hold = new CountDownLatch(1);
+        TrojanExecutor.getInstance().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         BaseApplication app = startApp("R1", "2.0");
+        hold.countDown();
+        assertTrue(DogeTestSupport.todayLog().contains("BaseApplication robotCode = R1,version = 2.0"));
         assertTrue(ProcessUtil.isMainProcess(app));
         assertNotNull(Doge.getContext());
         String own = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),

@@ -54,6 +54,10 @@ public class BirthdayTest {
         popup.getContentView().findViewById(R.id.ok_action).performClick();
         assertEquals("[1990-02-10]", picked.toString());
         assertFalse(popup.isShowing());
+        // a second date on the same popup, after the first shortened the month and day lists
+        popup.setBirthdayValue("1990-03-31");
+        popup.getContentView().findViewById(R.id.ok_action).performClick();
+        assertEquals("[1990-02-10, 1990-03-31]", picked.toString());
     }
 
     @Test

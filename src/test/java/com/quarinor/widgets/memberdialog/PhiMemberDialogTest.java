@@ -2,6 +2,7 @@ package com.quarinor.widgets.memberdialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -134,6 +135,9 @@ public class PhiMemberDialogTest {
         dialog.show();
         View add = dialog.mBottomDialog.findViewById(R.id.add_member);
         assertEquals(View.VISIBLE, add.getVisibility());
+        // its word on a colour of its own, apart from a selected row's
+        assertEquals(activity.getString(R.string.widgets_add_member), ((TextView) ((ViewGroup) add).getChildAt(0)).getText());
+        assertNotEquals(color(R.color.member_selected_background), background(add));
         add.performClick();
         assertFalse(dialog.mBottomDialog.isShowing());
 

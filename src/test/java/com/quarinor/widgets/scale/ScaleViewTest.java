@@ -77,5 +77,11 @@ public class ScaleViewTest {
         assertEquals(120, valueAfterDraw(view));
         // finger 60 px down: ten ticks up
         assertEquals(130, drag(view, 50, 300, 50, 360));
+        // a new range bounds what can be set
+        view.setScaleRange(100, 300);
+        view.setCurrentValue(280);
+        assertEquals(280, valueAfterDraw(view));
+        view.setCurrentValue(50);
+        assertEquals(280, valueAfterDraw(view));
     }
 }

@@ -90,6 +90,15 @@ public class PollManagerTest {
         assertEquals(1, tiny.polls);
     }
 
+    // A first callback at or under the 10 s floor starts the tick at 10 s.
+    @Test
+    public void shortFirstPeriodStartsTheTickAtTenSeconds() {
+        Counter first = new Counter(4000, false);
+        pollManager.registerPollCallback(first);
+        idle(30);
+        assertEquals(3, first.polls);
+    }
+
     // clear drops only unpersisted callbacks; stop halts the tick; start brings it back.
     @Test
     public void clearStopAndRestartKeepPersistedCallbacks() {
