@@ -5,18 +5,13 @@ package me.ele.trojan;
 
 import android.content.Context;
 
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -114,18 +109,12 @@ public class Trojan {
             if (!dayFile.isFile()) {
                 return null;
             }
-            File uploadDir = new File(dir, UPLOAD_DIR);
-            File uploadFile = new File(uploadDir, dayFile.getName());
-            try {
-                if (!uploadDir.isDirectory() && !uploadDir.mkdirs()) {
-                    throw new IOException("cannot create " + uploadDir);
-                }
-                copy(dayFile, uploadFile);
-                return uploadFile;
-            } catch (IOException e) {
-                Logger.e(TAG, "prepareUploadLogFileSync-->" + e);
+            File uploadFile = new File(new File(dir, UPLOAD_DIR), dayFile.getName());
+            if (!FileUtils.copy(dayFile, uploadFile)) {
+                Logger.e(TAG, "prepareUploadLogFileSync-->cannot copy to " + uploadFile);
                 return null;
             }
+            return uploadFile;
         }
     }
 
@@ -160,49 +149,15 @@ public class Trojan {
         record.add("msg", messages);
         synchronized (LOCK) {
             File dayFile = new File(dir, new SimpleDateFormat(DAY_FORMAT, Locale.US).format(now) + LOG_SUFFIX);
-            boolean newFile = !dayFile.exists();
-            Writer writer = null;
-            try {
-                writer = new OutputStreamWriter(new FileOutputStream(dayFile, true), Charset.forName("UTF-8"));
-                if (newFile) {
-                    JsonObject header = new JsonObject();
-                    header.addProperty("deviceId", config.getDeviceId());
-                    header.addProperty("logVersion", config.getLogVersion());
-                    writer.write(header.toString());
-                    writer.write('\n');
-                }
-                writer.write(record.toString());
-                writer.write('\n');
-            } catch (IOException e) {
-                Logger.e(TAG, "log-->" + e);
-            } finally {
-                closeQuietly(writer);
+            String text = record + "\n";
+            if (!dayFile.exists()) {
+                JsonObject header = new JsonObject();
+                header.addProperty("deviceId", config.getDeviceId());
+                header.addProperty("logVersion", config.getLogVersion());
+                text = header + "\n" + text;
             }
-        }
-    }
-
-    private static void copy(File from, File to) throws IOException {
-        InputStream in = new FileInputStream(from);
-        OutputStream out = null;
-        try {
-            out = new FileOutputStream(to, false);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-                // nothing left to do
+            if (!FileIOUtils.writeFileFromBytesByStream(dayFile, text.getBytes(Charset.forName("UTF-8")), true)) {
+                Logger.e(TAG, "log-->cannot write " + dayFile);
             }
         }
     }
