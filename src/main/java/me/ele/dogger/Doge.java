@@ -37,6 +37,7 @@ public class Doge {
     private static Context             sContext;
     private static PollCallback        performancePollCallback;
     private static PollCallback        checkUploadPollCallback;
+    private static DogeReceiver        dogeReceiver;
 
     // used for the main process only
     public static void initMain(final DogeConfig dogeConfig) {
@@ -78,7 +79,8 @@ public class Doge {
         if (context == null) {
             throw new IllegalArgumentException("TrojanManager have not initMain");
         }
-        DogeReceiver dogeReceiver = new DogeReceiver();
+        // One receiver, on the application context, which destroy() unregisters.
+        dogeReceiver = new DogeReceiver();
         IntentFilter intentFilter = new IntentFilter();
         if (ConfigManager.getInstance().isNeedPerformanceLog()) {
             intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
@@ -86,7 +88,7 @@ public class Doge {
         if (ConfigManager.getInstance().isNeedNetTypeLog()) {
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         }
-        context.registerReceiver(dogeReceiver, intentFilter);
+        context.getApplicationContext().registerReceiver(dogeReceiver, intentFilter);
     }
 
     private static void initPollCallback(DogeConfig dogeConfig) {
@@ -261,6 +263,10 @@ public class Doge {
         PollManager.getInstance().unregisterPollCallback(checkUploadPollCallback);
         performancePollCallback = null;
         checkUploadPollCallback = null;
+        if (dogeReceiver != null) {
+            getContext().unregisterReceiver(dogeReceiver);
+            dogeReceiver = null;
+        }
         Trojan.destroy();
     }
 

@@ -339,9 +339,8 @@ public final class DogeConfig {
             if (this.soleId == null) {
                 this.soleId = "";
             }
-            if (this.whiteList == null) {
-                this.whiteList = new ArrayList<>();
-            }
+            // A copy, so a fixed-size list works and the caller's own list is left as it was.
+            this.whiteList = this.whiteList == null ? new ArrayList<String>() : new ArrayList<>(this.whiteList);
             // Both collector endpoints are always in the list. The contains checks keep them from
             // being added twice when the caller already listed them or build() runs again.
             String releaseUrl = "https://apm.collector.example/skynet";

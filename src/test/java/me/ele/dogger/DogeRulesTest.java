@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -53,8 +54,9 @@ public class DogeRulesTest {
         System.setProperty("dogger.host", "http://localhost:9/dogger/");
         Application app = RuntimeEnvironment.getApplication();
         Doge.initNotMain(app);
-        dogeConfig = new DogeConfig.Builder(app).whiteList(new ArrayList<>(
-                Collections.singletonList("http://mine.example/api"))).build();
+        // the caller's list may be fixed-size
+        dogeConfig = new DogeConfig.Builder(app).whiteList(
+                Collections.singletonList("http://mine.example/api")).build();
         config = ConfigManager.getInstance();
         config.init(dogeConfig);
     }
@@ -89,8 +91,11 @@ public class DogeRulesTest {
     public void mergeOfPolledTasks() throws Exception {
         config.mergeDogeTasks(poll(1, 2));
         DogeTaskHelper.updateTaskWhenFail(config.getDogeTaskList().get(1), "x");
+        Iterator<DogeTask> before = config.getDogeTaskList().iterator();
         config.mergeDogeTasks(poll(2, 3));
         assertEquals(Arrays.asList(2L, 3L), ids());
+        // a list handed out earlier is not changed under its reader
+        assertEquals(1L, before.next().getTaskId());
         assertTrue(config.getDogeTaskList().get(0).isUploadFailed());
         assertTrue(config.getDogeTaskList().get(1).isUploadStarted());
 

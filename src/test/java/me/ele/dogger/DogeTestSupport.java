@@ -34,6 +34,7 @@ public final class DogeTestSupport {
         set(AlarmPollManager.class, "sInstance");
         set(Doge.class, "performancePollCallback");
         set(Doge.class, "checkUploadPollCallback");
+        set(Doge.class, "dogeReceiver");
         set(ConfigManager.class, "sInstance");
         set(DogeController.class, "sInstance");
         set(DogeClient.class, "dogeApi");

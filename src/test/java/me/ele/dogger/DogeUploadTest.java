@@ -87,6 +87,7 @@ public class DogeUploadTest {
 
         JsonObject result = server.getResults().get(0);
         assertTrue(result.toString(), result.get("success").getAsBoolean());
+        assertEquals(DogeTestSupport.today(), result.get("logTime").getAsString());
         String key = result.get("key").getAsString();
         String object = new String(server.getObject(server.getBucket(), key), StandardCharsets.UTF_8);
         assertTrue(object, object.contains("paid 42"));

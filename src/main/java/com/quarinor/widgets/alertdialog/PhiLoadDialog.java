@@ -111,6 +111,10 @@ public class PhiLoadDialog extends PhiAlertDialog {
         TextView tv_loading_message = (TextView) findViewById(R.id.tv_loading_message);
         iv_loadingImageView.clearAnimation();
         iv_loadingImageView.setVisibility(View.GONE);
+        // Shown without a message, the text row is hidden and the plain spinner runs instead.
+        mLoading.clearAnimation();
+        mLoading.setVisibility(View.GONE);
+        mRl_loading_message.setVisibility(View.VISIBLE);
         tv_loading_message.setText(text);
         Handler handler = new Handler();
         if (duration < 100) {
@@ -138,7 +142,8 @@ public class PhiLoadDialog extends PhiAlertDialog {
     public void dismiss() {
         super.dismiss();
         // Stops the shared animation after dismissing. show() starts it again on the next display.
-        if (mHyperspaceJumpAnimation.hasStarted()) {
+        // It is null until the first show() has created the views.
+        if (mHyperspaceJumpAnimation != null && mHyperspaceJumpAnimation.hasStarted()) {
             mHyperspaceJumpAnimation.cancel();
         }
     }

@@ -108,7 +108,8 @@ public class PhiUpdateDialog extends PhiAlertDialog {
 
         setContentView(R.layout.widget_update_dialog_layout);
         // initView later calls setCanceledOnTouchOutside(true), which makes the dialog cancelable
-        // again, so back and outside touches still dismiss it.
+        // again, so back and outside touches still dismiss it; customizeBeforShow turns that off
+        // for a forced update.
         setCancelable(false);
         initView();
         initData();
@@ -242,6 +243,8 @@ public class PhiUpdateDialog extends PhiAlertDialog {
         // gets the forced-update background.
         if (leftOnclickListener == null) {
             mUpdateDialog.setBackgroundResource(R.drawable.updated_bg_force);
+            // A forced update is not dismissed by back or an outside touch.
+            setCancelable(false);
             // Made transparent so the single-button background shows behind the right button.
             right.setBackgroundColor(0x00000000);
         }

@@ -53,9 +53,6 @@ public class PhiBirthdayPopupWindow extends PopupWindow implements PopupWindow.O
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // Dims the whole activity window to 60% while the popup shows; onDismiss restores it to
-        // 1.0.
-        setAlpha(0.6f);
 
         // 背景透明
         setBackgroundDrawable(new ColorDrawable());
@@ -101,6 +98,9 @@ public class PhiBirthdayPopupWindow extends PopupWindow implements PopupWindow.O
             return;
         }
 
+        // Dims the whole activity window to 60% while the popup shows; onDismiss restores it to
+        // 1.0.
+        setAlpha(0.6f);
         showAtLocation(mActivity.get().getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 

@@ -3,6 +3,7 @@ package com.quarinor.widgets.card;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class XmlParser {
      */
     public void loadDataFromXml(Context context, String cardMapping) {
         AssetManager asset = context.getAssets();
-        InputStream input;
+        InputStream input = null;
         try {
             input = asset.open(cardMapping);
             // 创建一个SAX解析工厂类并获取解析器
@@ -51,13 +52,19 @@ public class XmlParser {
             XmlParserHandler handler = new XmlParserHandler();
             //将解析结果压给handler
             parser.parse(input, handler);
-            input.close();
 
             // Assigned only after parsing finishes, so a failed parse keeps the previous mapping.
             mCardMapping = handler.getCardMapping();
 
         } catch (Exception e) {
 
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

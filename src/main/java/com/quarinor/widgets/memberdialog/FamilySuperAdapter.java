@@ -168,8 +168,8 @@ public abstract class FamilySuperAdapter<T> extends BaseAdapter {
             int firstItem = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
             int lastItem = mListView.getLastVisiblePosition() - mListView.getHeaderViewsCount();
             // Only an on-screen previous row is reset here. Off-screen rows pick up unselected
-            // colours when getView binds them next.
-            if (lastSelected >= firstItem && lastSelected <= lastItem) {
+            // colours when getView binds them next. With nothing selected (-1) there is none.
+            if (lastSelected >= 0 && lastSelected >= firstItem && lastSelected <= lastItem) {
                 View lastSelectedView = mListView.getChildAt(lastSelected - firstItem);
                 FMHolder lastFM = (FMHolder) lastSelectedView.getTag();
                 lastFM.familyName.setTextColor(mContext.getResources().getColorStateList(mUnSelectedColor));

@@ -190,7 +190,7 @@ public class PhiHorizontalScaleView extends BaseScaleView
                 // superclass instead.
                 if(mCountScale - mTempScale < 0)
                 {
-                    if(mCountScale <= mMinSelected && dx <= 10)
+                    if(mCountScale <= mMinSelected && dx <= 0)
                     {
                         return super.onTouchEvent(event);
                     }

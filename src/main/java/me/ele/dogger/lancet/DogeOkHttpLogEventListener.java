@@ -355,7 +355,8 @@ public class DogeOkHttpLogEventListener extends EventListener {
                 len += headers.toString().length();
             }
             if (request.body() != null) {
-                len += request.body().contentLength();
+                // -1 is an unknown length, which adds nothing.
+                len += Math.max(request.body().contentLength(), 0);
             }
             return len;
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -193,8 +194,9 @@ public class ConfigManager {
 
     //获取全部任务
     public synchronized List<DogeTask> getDogeTaskList() {
-        // A read-only view of the live list, not a copy. Later changes show through it.
-        return Collections.unmodifiableList(dogeTaskList);
+        // A read-only copy, taken under the lock, so a poll thread's later changes do not show
+        // through it while the caller iterates.
+        return Collections.unmodifiableList(new ArrayList<>(dogeTaskList));
     }
 
     //判断任务Id是否在当前的任务队列中

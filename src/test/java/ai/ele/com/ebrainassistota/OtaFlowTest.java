@@ -317,6 +317,7 @@ public class OtaFlowTest extends AppTestBase {
         assertEquals(1, installSessions().size());
         PackageInfo cabinet = new PackageInfo();
         cabinet.packageName = "com.ele.ai.smartcabinet";
+        cabinet.lastUpdateTime = System.currentTimeMillis();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(cabinet);
         writeCabinetConfig("R1", "2.1");
         advance(15);

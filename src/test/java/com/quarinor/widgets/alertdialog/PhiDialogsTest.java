@@ -102,6 +102,10 @@ public class PhiDialogsTest {
         assertEquals(forceColor, background(forced, R.id.update_dialog));
         assertTrue(forceColor != background(optional, R.id.update_dialog));
         assertEquals(View.VISIBLE, optional.findViewById(R.id.left).getVisibility());
+
+        // back does not dismiss the forced prompt
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
     }
 
     @Test
@@ -119,6 +123,14 @@ public class PhiDialogsTest {
         assertTrue(dialog.isShowing());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertFalse(dialog.isShowing());
+
+        // shown as the plain spinner, the toast text replaces it
+        PhiLoadDialog plain = new PhiLoadDialog(activity);
+        plain.show();
+        plain.swithToast("Saved", 500);
+        assertEquals(View.GONE, plain.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, plain.findViewById(R.id.rl_loading_message).getVisibility());
+        assertEquals("Saved", text(plain, R.id.tv_loading_message));
     }
 
     @Test
@@ -131,6 +143,8 @@ public class PhiDialogsTest {
                 background(dialog, R.id.rl_progress_dialog));
         dialog.onWindowFocusChanged(false);
         assertFalse(dialog.isShowing());
+        // dismissed before it was ever shown
+        new PhiLoadDialog(activity).dismiss();
     }
 
     private static String text(android.app.Dialog dialog, int id) {

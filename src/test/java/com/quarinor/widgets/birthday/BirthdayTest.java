@@ -42,6 +42,8 @@ public class BirthdayTest {
                         picked.add(birthday);
                     }
                 });
+        // built, not yet shown: the activity is not dimmed
+        assertEquals(1.0f, windowAlpha(), 0);
         popup.showAtBottom();
         ShadowLooper.idleMainLooper();
         return popup;
@@ -51,13 +53,19 @@ public class BirthdayTest {
     public void popupHandsChosenDateToListenerAndDismisses() {
         PhiBirthdayPopupWindow popup = showPopup().setBirthdayValue("1990-02-10");
         assertTrue(popup.isShowing());
+        assertEquals(0.6f, windowAlpha(), 0);
         popup.getContentView().findViewById(R.id.ok_action).performClick();
         assertEquals("[1990-02-10]", picked.toString());
         assertFalse(popup.isShowing());
+        assertEquals(1.0f, windowAlpha(), 0);
         // a second date on the same popup, after the first shortened the month and day lists
         popup.setBirthdayValue("1990-03-31");
         popup.getContentView().findViewById(R.id.ok_action).performClick();
         assertEquals("[1990-02-10, 1990-03-31]", picked.toString());
+    }
+
+    private float windowAlpha() {
+        return activity.getWindow().getAttributes().alpha;
     }
 
     @Test

@@ -129,6 +129,21 @@ public class PhiMemberDialogTest {
     }
 
     @Test
+    public void clickWithNothingSelectedUnderAHeaderRow() {
+        adapter.selected = -1;
+        PhiMemberDialog dialog = create();
+        ListView list = (ListView) dialog.mBottomDialog.findViewById(R.id.member_content);
+        list.addHeaderView(new TextView(activity));
+        dialog.addContent(Arrays.asList("Ann", "Bob"));
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        View bob = list.getChildAt(2);
+        bob.performClick();
+        assertEquals(color(R.color.member_selected_background), background(bob));
+        assertEquals(1, adapter.selected);
+    }
+
+    @Test
     public void addMemberRowAndButtonsDismissAndCallBack() {
         PhiMemberDialog dialog = create();
         dialog.addContent(Arrays.asList("Ann"));

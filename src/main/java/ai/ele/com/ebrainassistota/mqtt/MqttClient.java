@@ -137,11 +137,14 @@ public class MqttClient {
      * mqtt断开
      */
     public void stop() {
-        // Runs only while connected. Errors from disconnect or close are logged and not rethrown.
+        // Disconnects only while connected, and closes the client in any state. Errors from
+        // disconnect or close are logged and not rethrown.
         try {
-            if (mqttAndroidClient != null && mqttAndroidClient.isConnected()) {
-                LogUtil.logInfo("ebrain_assist_ota", "mqtt-> 关闭mqtt");
-                mqttAndroidClient.disconnect();
+            if (mqttAndroidClient != null) {
+                if (mqttAndroidClient.isConnected()) {
+                    LogUtil.logInfo("ebrain_assist_ota", "mqtt-> 关闭mqtt");
+                    mqttAndroidClient.disconnect();
+                }
                 mqttAndroidClient.close();
             }
         } catch (Exception e) {

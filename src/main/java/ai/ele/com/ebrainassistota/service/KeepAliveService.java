@@ -29,6 +29,7 @@ public class KeepAliveService extends Service {
     long aliveMinutes = 0L;
     long count = 0L;
     private Subscription checkCabinetAliveSubscription;
+    private Thread aliveThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -62,7 +63,7 @@ public class KeepAliveService extends Service {
     private void startCheckAliveTask() {
         AppConfig.setIsCabinet(true);
 
-        new Thread(new Runnable() {
+        aliveThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while(true) {
@@ -72,6 +73,8 @@ public class KeepAliveService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         LogUtil.logInfo("ebrain_assist_ota", "e = " + e);
+                        // onDestroy interrupts it: the next onCreate starts a new one.
+                        return;
                     }
                     LogUtil.logInfo("ebrain_assist_ota", "KeepAliveService alive minute = " + aliveMinutes);
                     if (!MqttClient.getInstance().isConnect() && !StringUtil.isNull(AppConfig.mRobotCode)) {
@@ -79,7 +82,8 @@ public class KeepAliveService extends Service {
                     }
                 }
             }
-        }).start();
+        });
+        aliveThread.start();
 
         if(AppConfig.isCabinet()) {
             checkCaninetAliveDelay(10);
@@ -141,6 +145,7 @@ public class KeepAliveService extends Service {
         if(checkCabinetAliveSubscription != null) {
             checkCabinetAliveSubscription.unsubscribe();
         }
+        aliveThread.interrupt();
 
         Log.d(TAG,"KeepAliveService---->onDestroy，前台service被杀死");
         Intent intent = new Intent(getApplicationContext(), KeepAliveService.class);

@@ -16,6 +16,8 @@ import java.io.OutputStream;
 
 public class InstallManager {
     private static InstallManager INSTANCE;
+    /** When the last install was committed; 0 before any. */
+    private long mCommitTime;
 
     private InstallManager() {
 
@@ -30,7 +32,7 @@ public class InstallManager {
 
     /**
      * Installs the apk without asking the user, through a PackageInstaller session. The result is
-     * not awaited here: the caller checks later whether the package is installed.
+     * not awaited here: the caller checks later whether the package was updated since the commit.
      */
     public void silentInstallApk(String path) {
         Context context = BaseApplication.getContext();
@@ -53,6 +55,7 @@ public class InstallManager {
             out.close();
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, sessionId,
                     new Intent(context.getPackageName() + ".INSTALL_COMMITTED"), 0);
+            mCommitTime = System.currentTimeMillis();
             session.commit(pendingIntent.getIntentSender());
             LogUtil.logInfo("ebrain_assist_ota", "silentInstallApk committed, path = " + path);
         } catch (Exception e) {
@@ -64,10 +67,10 @@ public class InstallManager {
         }
     }
 
+    /** Installed, and not older than the last committed install, so a failed update is no success. */
     public boolean isOtaAppInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
+            return context.getPackageManager().getPackageInfo(packageName, 0).lastUpdateTime >= mCommitTime;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

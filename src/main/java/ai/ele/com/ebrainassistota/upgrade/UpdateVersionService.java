@@ -74,9 +74,10 @@ public class UpdateVersionService extends Service {
             } catch (Exception e) {
                 if (AppConfig.mTaskId != 0) {
                     MqttClient.getInstance().uploadOtaStatus(AppConfig.mTaskId, "downloadFailed", e.toString(), false);
-                    LogUtil.logInfo("ebrain_assist_ota", "download apk Exception:" + e);
-                    e.printStackTrace();
                 }
+                LogUtil.logInfo("ebrain_assist_ota", "download apk Exception:" + e);
+                e.printStackTrace();
+                stopSelf();
             }
             return START_NOT_STICKY;
         }
