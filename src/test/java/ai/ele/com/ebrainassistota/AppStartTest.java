@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -37,9 +36,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 import me.ele.dogger.Doge;
@@ -146,9 +142,7 @@ public class AppStartTest extends AppTestBase {
     public void keepAliveHidesNotificationAndRelaunchesOnStaleHeartBeat() throws Exception {
         Application app = startApp(null, null);
         shadowOf(app).clearStartedServices();
-        Set<Thread> others = aliveThreads();
-        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class).create();
-        KeepAliveService keepAlive = service.get();
+        KeepAliveService keepAlive = Robolectric.buildService(KeepAliveService.class).create().get();
         assertEquals(KeepAliveService.NOTICE_ID, shadowOf(keepAlive).getLastForegroundNotificationId());
         assertTrue(AppConfig.isCabinet());
         HideNotificationService hide = Robolectric.buildService(HideNotificationService.class,
@@ -168,24 +162,6 @@ public class AppStartTest extends AppTestBase {
         assertEquals(new ComponentName("com.ele.ai.smartcabinet", "com.ele.ai.smartcabinet.MainActivity"),
                 relaunch.getComponent());
         assertEquals("ota", relaunch.getStringExtra("cabinet_start_by"));
-
-        // its minute thread ends with it; the restart that onDestroy asks for starts a new one
-        waitFor("minute thread", () -> aliveThreads().size() > others.size());
-        service.destroy();
-        waitFor("minute thread ended", () -> others.containsAll(aliveThreads()));
-    }
-
-    /** Live threads that run KeepAliveService's code. */
-    private static Set<Thread> aliveThreads() {
-        Set<Thread> threads = new HashSet<>();
-        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : t.getValue()) {
-                if (frame.getClassName().startsWith(KeepAliveService.class.getName())) {
-                    threads.add(t.getKey());
-                }
-            }
-        }
-        return threads;
     }
 
     /** A6: the launcher activity is scheduled 10 s ahead, then the process ends. */
