@@ -193,10 +193,8 @@ public class MqttClient {
         if (message.toString().equals("") || message.toString() == null) {
             return;
         }
-        com.alibaba.fastjson.JSONObject messageObj = JSON.parseObject(message.toString());
-        messageObj.getString("type");
-        messageObj.getString("operation");
-        com.alibaba.fastjson.JSONObject data = messageObj.getJSONObject("data");
+        JSONObject messageObj = JSON.parseObject(message.toString());
+        JSONObject data = messageObj.getJSONObject("data");
         if (data != null && data.containsKey("url")) {
             int taskId = data.getInteger("taskId");
             int size = data.getInteger("size");
@@ -223,10 +221,10 @@ public class MqttClient {
      * publish error is only printed.
      */
     public String uploadDeviceVersion(long taskId) {
-        com.alibaba.fastjson.JSONObject messageObjInfo = new com.alibaba.fastjson.JSONObject();
+        JSONObject messageObjInfo = new JSONObject();
         messageObjInfo.put("type", "ota_update_apk");
         messageObjInfo.put("operation", "version_info");
-        com.alibaba.fastjson.JSONObject dataObj = new com.alibaba.fastjson.JSONObject();
+        JSONObject dataObj = new JSONObject();
         String softVersion = (String) PreferenceDataRepository.getInstance(BaseApplication.getContext())
                 .get("robot_version", "version", "");
         dataObj.put("version", softVersion);
@@ -254,10 +252,10 @@ public class MqttClient {
      * out when StringUtil.isNull holds. Always returns "success".
      */
     public String uploadOtaStatus(long taskId, String step, String desc, boolean isSuccess) {
-        com.alibaba.fastjson.JSONObject messageObjInfo = new com.alibaba.fastjson.JSONObject();
+        JSONObject messageObjInfo = new JSONObject();
         messageObjInfo.put("type", "ota_update_apk");
         messageObjInfo.put("operation", "progress");
-        com.alibaba.fastjson.JSONObject dataObj = new com.alibaba.fastjson.JSONObject();
+        JSONObject dataObj = new JSONObject();
         dataObj.put("taskId", taskId);
         dataObj.put("step", step);
         if (!StringUtil.isNull(desc)) {

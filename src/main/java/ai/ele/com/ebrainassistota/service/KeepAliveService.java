@@ -41,7 +41,7 @@ public class KeepAliveService extends Service {
         super.onCreate();
         Log.d(TAG,"KeepAliveService---->onCreate被调用，启动前台service");
         //如果API不低于18，需要弹出一个可见通知
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Notification.Builder builder = new Notification.Builder(this);
             builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setContentTitle("KeepAppAlive");
@@ -86,14 +86,14 @@ public class KeepAliveService extends Service {
         aliveThread.start();
 
         if(AppConfig.isCabinet()) {
-            checkCaninetAliveDelay(10);
+            checkCabinetAliveDelay(10);
         }
 
         Intent intent = new Intent(this, HideNotificationService.class);
         startService(intent);
     }
 
-    private void checkCaninetAliveDelay(int second) {
+    private void checkCabinetAliveDelay(int second) {
         if(checkCabinetAliveSubscription != null) {
             checkCabinetAliveSubscription.unsubscribe();
         }
@@ -116,12 +116,12 @@ public class KeepAliveService extends Service {
         if(diff > TIME_DIFF) {
             LogUtil.logInfo("ebrain_assist_ota", "Cabinet未运行，启动Cabinet "+count);
             StartAppManager.getInstance().startEbrainApp();
-            checkCaninetAliveDelay(7);
+            checkCabinetAliveDelay(7);
         } else {
             if(count%30 == 0) {
                 LogUtil.logInfo("ebrain_assist_ota", "Cabinet正在运行 "+count);
             }
-            checkCaninetAliveDelay(2);
+            checkCabinetAliveDelay(2);
         }
 
         count++;
@@ -137,7 +137,7 @@ public class KeepAliveService extends Service {
     public void onDestroy() {
         super.onDestroy();
         //移除前台通知
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.cancel(NOTICE_ID);
         }

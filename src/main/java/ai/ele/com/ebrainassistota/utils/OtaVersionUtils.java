@@ -23,14 +23,14 @@ public class OtaVersionUtils {
         boolean result = false;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/EbrainConfig";
         if (FileUtils.createOrExistsDir(path)) {
-            String temp = path + "/OtaConfig.txt";
-            if (FileUtils.createOrExistsFile(temp)) {
+            String filePath = path + "/OtaConfig.txt";
+            if (FileUtils.createOrExistsFile(filePath)) {
                 // IDENTITY keeps OtaVersion's Java field names as the JSON keys, so whatever reads
                 // this file must use the same names.
                 Gson gson = new GsonBuilder().setFieldNamingStrategy(FieldNamingPolicy
                         .IDENTITY).create();
                 String jsonData = gson.toJson(version);
-                result = FileIOUtils.writeFileFromBytesByStream(temp, jsonData
+                result = FileIOUtils.writeFileFromBytesByStream(filePath, jsonData
                         .getBytes());
             }
         }
