@@ -62,7 +62,7 @@ public class Trojan {
      */
     public static void refreshUser(String user) {
         TrojanConfigManager.getInstance().setUserInfo(user);
-        log(false, TAG, "User", new String[]{String.valueOf(user)});
+        log(false, TAG, "User", String.valueOf(user));
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
+import me.ele.dogger.constant.DogeConstants;
 import me.ele.dogger.extra.IDogeHttpTracker;
 import me.ele.dogger.extra.IExtraFileProvider;
 import me.ele.dogger.extra.IShardHeaderProvider;
@@ -226,8 +227,8 @@ public final class DogeConfig {
             return this;
         }
 
-        public Builder extraFileProvider(IExtraFileProvider IExtraFileProvider) {
-            this.extraFileProvider = IExtraFileProvider;
+        public Builder extraFileProvider(IExtraFileProvider extraFileProvider) {
+            this.extraFileProvider = extraFileProvider;
             return this;
         }
 
@@ -268,7 +269,7 @@ public final class DogeConfig {
          * of 0 or less falls back to the 20 MB default.
          */
         public Builder limitFileSizeMb(long limitFileSizeMb) {
-            this.limitFileSize = limitFileSizeMb * 1024 * 1024;
+            this.limitFileSize = limitFileSizeMb * DogeConstants.FORMAT_MB;
             return this;
         }
 
@@ -353,23 +354,23 @@ public final class DogeConfig {
             }
             // Zero or negative means "use the default": 30,000 ms (30 s).
             if (this.memoryPollPeriod <= 0) {
-                memoryPollPeriod = 30 * 1000L;
+                memoryPollPeriod = DogeConstants.DEFAULT_MEMORY_POLL_PERIOD;
             }
             // The default is 300,000 ms (5 minutes).
             if (this.checkPollPeriod <= 0) {
-                checkPollPeriod = 5 * 60 * 1000L;
+                checkPollPeriod = DogeConstants.DEFAULT_CHECK_POLL_PERIOD;
             }
             // The default is 20 * 1024 * 1024 = 20,971,520 bytes (20 MB).
             if (this.limitFileSize <= 0) {
-                limitFileSize = 20 * 1024 * 1024;
+                limitFileSize = DogeConstants.DEFAULT_LIMIT_FILE_SIZE * DogeConstants.FORMAT_MB;
             }
             // The default is 2. A count of 0 cannot be kept, because it is replaced here.
             if (this.limitRetryCount <= 0) {
-                this.limitRetryCount = 2;
+                this.limitRetryCount = DogeConstants.DEFAULT_LIMIT_RETRY_COUNT;
             }
             // The default is 30,000 ms (30 s).
             if (this.retryDelayMillis <= 0) {
-                this.retryDelayMillis = 30 * 1000;
+                this.retryDelayMillis = DogeConstants.DEFAULT_RETRY_DELAY_MILLS;
             }
         }
     }

@@ -30,8 +30,8 @@ public class DogeLogUtil {
     /**
      * Unlike the other overloads, this one logs from every process.
      */
-    public static void log(String logsTag, Object... JsonData) {
-        Trojan.log(false, "Trojan", logsTag, JsonData);
+    public static void log(String logsTag, Object... jsonData) {
+        Trojan.log(false, "Trojan", logsTag, jsonData);
     }
 
     // ----------------cipher log----------------------
@@ -50,11 +50,11 @@ public class DogeLogUtil {
         Trojan.log(true, "Trojan", logsTag, messages);
     }
 
-    public static void logCipher(String logsTag, Object... JsonData) {
+    public static void logCipher(String logsTag, Object... jsonData) {
         if (!AppProcessUtil.isMainProcess()) {
             return;
         }
-        Trojan.log(true, "Trojan", logsTag, JsonData);
+        Trojan.log(true, "Trojan", logsTag, jsonData);
     }
 
 }

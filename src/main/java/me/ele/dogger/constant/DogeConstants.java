@@ -2,7 +2,7 @@ package me.ele.dogger.constant;
 
 public class DogeConstants {
 
-    public static final java.lang.String TAG = "Doge";
+    public static final String TAG = "Doge";
     public final static int MIN_THREAD_NUM = 10;
     /**
      * Sizes the fixed thread pool in DogeController, so at most five tasks or upload requests run

@@ -16,16 +16,16 @@ public class ExceptionHandlerHelper {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable error) {
-                DogeLogUtil.log("Exception", new String[]{"Exception occurred in Thread " + thread.getName()});
-                DogeLogUtil.log("Exception", new String[]{"Exception type: " + error.getClass().getName()});
-                DogeLogUtil.log("Exception", new String[]{"Exception message: " + error.getMessage()});
+                DogeLogUtil.log("Exception", "Exception occurred in Thread " + thread.getName());
+                DogeLogUtil.log("Exception", "Exception type: " + error.getClass().getName());
+                DogeLogUtil.log("Exception", "Exception message: " + error.getMessage());
                 StackTraceElement[] elements = error.getStackTrace();
                 for (StackTraceElement element : elements) {
                     // Each stack frame becomes its own log entry, written before the previous
                     // handler runs.
-                    DogeLogUtil.log("Exception", new String[]{" " + element.getClassName() + " "
+                    DogeLogUtil.log("Exception", " " + element.getClassName() + " "
                             + element.getMethodName() + "(" + element.getFileName() + ":"
-                            + element.getLineNumber() + ")"});
+                            + element.getLineNumber() + ")");
                 }
                 handler.uncaughtException(thread, error);
             }

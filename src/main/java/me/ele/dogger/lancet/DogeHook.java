@@ -62,10 +62,9 @@ public class DogeHook {
     @Insert(value = "log")
     @TargetClass(value = "me.ele.trojan.support.TrojanLog")
     public static void trojanLog(String tag, int mode, String msg, boolean danger) {
-        // The single message is wrapped in a one-element array to fit Trojan.log. Records are
-        // grouped under the fixed tag "Trojan", and the original tag is passed as a separate
-        // argument.
-        Trojan.log(danger, "Trojan", tag, new String[]{msg});
+        // Records are grouped under the fixed tag "Trojan", and the original tag is passed as a
+        // separate argument.
+        Trojan.log(danger, "Trojan", tag, msg);
         Origin.callVoid();
     }
 
@@ -74,10 +73,10 @@ public class DogeHook {
     public OkHttpClient build() {
         // This.get() is the Builder that build() was called on. The listener factory must be set
         // before Origin.call(), because the client copies the builder's settings when it is built.
-        OkHttpClient.Builder this$ = (OkHttpClient.Builder) This.get();
+        OkHttpClient.Builder builder = (OkHttpClient.Builder) This.get();
         // This replaces any event listener factory the caller set on this builder, so every client
         // built through it reports to DogeOkHttpLogEventListener.
-        this$.eventListenerFactory(DogeOkHttpLogEventListener.FACTORY);
+        builder.eventListenerFactory(DogeOkHttpLogEventListener.FACTORY);
         return (OkHttpClient) Origin.call();
     }
 
@@ -358,7 +357,7 @@ public class DogeHook {
 
     @Insert(mayCreateSuper = true, value = "show")
     @TargetClass(value = "android.app.DialogFragment", scope = Scope.LEAF)
-    public int showDialogFragment(FragmentTransaction manager, String tag) {
+    public int showDialogFragment(FragmentTransaction transaction, String tag) {
         if (ConfigManager.getInstance().isNeedUserOperateLog()) {
             List<String> msgList = new LinkedList<>();
             msgList.add(This.get().getClass().getName());
@@ -384,7 +383,7 @@ public class DogeHook {
 
     @Insert(mayCreateSuper = true, value = "show")
     @TargetClass(value = "android.support.v4.app.DialogFragment", scope = Scope.LEAF)
-    public int showSupportDialogFragment(android.support.v4.app.FragmentTransaction manager, String tag) {
+    public int showSupportDialogFragment(android.support.v4.app.FragmentTransaction transaction, String tag) {
         if (ConfigManager.getInstance().isNeedUserOperateLog()) {
             List<String> msgList = new LinkedList<>();
             msgList.add(This.get().getClass().getName());

@@ -117,7 +117,7 @@ public class DogeOkHttpLogEventListener extends EventListener {
      * Each call resets localNanoTime. dnsEnd and secureConnectEnd measure from it, so their
      * durations run from the previous appended event.
      */
-    private void appendEvent(String event, String events, String error) {
+    private void appendEvent(String event, String data, String error) {
         localNanoTime = System.nanoTime();
         long span = localNanoTime - callStartNanos;
         JSONObject jsonObject = new JSONObject();
@@ -125,8 +125,8 @@ public class DogeOkHttpLogEventListener extends EventListener {
             jsonObject.put("event", event);
             // Nanoseconds to seconds, e.g. 1,500,000,000 ns is 1.5.
             jsonObject.put("elapsed", (double) span / 1000000000);
-            if (events != null) {
-                jsonObject.put("data", events);
+            if (data != null) {
+                jsonObject.put("data", data);
             }
 
             if (error != null) {

@@ -16,8 +16,8 @@ public class AppProcessUtil {
     private static String getCurProcessName(Context context) {
         try {
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     sProcessName = appProcess.processName;
                     return sProcessName;

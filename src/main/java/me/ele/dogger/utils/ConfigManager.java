@@ -64,11 +64,11 @@ public class ConfigManager {
         DogeHost.addWhiteHosts(config.getWhiteList());                                    //添加你需要监听网络请求的地址
         // Restores persisted tasks only when some exist, so an empty store leaves the in-memory
         // list as it is. ReferencesUtil must be initialised first.
-        List<DogeTask> mDogeTaskList = ReferencesUtil.getList("doge_task_list", new TypeToken<List<DogeTask>>() {
+        List<DogeTask> savedTaskList = ReferencesUtil.getList("doge_task_list", new TypeToken<List<DogeTask>>() {
         }.getType());
-        if (mDogeTaskList != null && mDogeTaskList.size() > 0) {
+        if (savedTaskList != null && savedTaskList.size() > 0) {
             dogeTaskList.clear();
-            dogeTaskList.addAll(mDogeTaskList);
+            dogeTaskList.addAll(savedTaskList);
         }
         soleId = config.getSoleId();
         checkPollPeriod = config.getCheckPollPeriod();

@@ -67,8 +67,7 @@ public class OssConfigChain implements IDogeChain {
 
             @Override
             public void onFail(Throwable throwable) {
-                String detailThrowableMsg = String.valueOf(throwable);
-                Logger.e("EnquiryChain-->getOssConfig,onFail:" + dogeTask.getTaskId() + ",error:" + detailThrowableMsg);
+                Logger.e("EnquiryChain-->getOssConfig,onFail:" + dogeTask.getTaskId() + ",error:" + throwable);
             }
         });
     }
