@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 
 /**
  * Every lifecycle, show and dismiss override below goes through the matching hook in
@@ -15,32 +16,32 @@ import android.view.Window;
  * is the only path to the superclass code.
  */
 public class AppCompatDialogFragment extends DialogFragment {
-    @Override // android.support.v4.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AppCompatDialog(getContext(), getTheme());
     }
 
-    @Override // android.support.v4.app.DialogFragment
+    @Override
     public void setupDialog(Dialog dialog, int style) {
         // Only an AppCompatDialog gets this handling; any other dialog is passed to the superclass
         // setup.
         if (dialog instanceof AppCompatDialog) {
             AppCompatDialog appCompatDialog = (AppCompatDialog) dialog;
-            // Styles 1 and 2 only request window feature 1, and style 3 also adds flags 24 to the
-            // window first. Any other style returns with neither step and without calling the
-            // superclass.
+            // STYLE_NO_TITLE and STYLE_NO_FRAME only request FEATURE_NO_TITLE, and STYLE_NO_INPUT
+            // also makes the window not focusable and not touchable first. Any other style returns
+            // with neither step and without calling the superclass.
             switch (style) {
-                case 1:
-                case 2:
+                case STYLE_NO_TITLE:
+                case STYLE_NO_FRAME:
                     break;
-                case 3:
-                    Window dialogWindow = dialog.getWindow();
-                    dialogWindow.addFlags(24);
+                case STYLE_NO_INPUT:
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     break;
                 default:
                     return;
             }
-            appCompatDialog.supportRequestWindowFeature(1);
+            appCompatDialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
             return;
         }
         super.setupDialog(dialog, style);
@@ -54,7 +55,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.dismiss();
     }
 
-    @Override // android.support.v4.app.DialogFragment
+    @Override
     public void dismiss() {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_dismissSupportDialogFragment(this);
     }
@@ -63,7 +64,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.dismissAllowingStateLoss();
     }
 
-    @Override // android.support.v4.app.DialogFragment
+    @Override
     public void dismissAllowingStateLoss() {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_dismissAllowingSupportDialogFragment(this);
     }
@@ -72,7 +73,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnCreate(this, savedInstanceState);
     }
@@ -81,7 +82,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_onSupportFragCreateView(this, inflater, container, savedInstanceState);
     }
@@ -90,7 +91,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.onHiddenChanged(hidden);
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onHiddenChanged(boolean hidden) {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnHiddenChanged(this, hidden);
     }
@@ -99,7 +100,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.onPause();
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onPause() {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnPause(this);
     }
@@ -108,7 +109,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.onResume();
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onResume() {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnResume(this);
     }
@@ -117,7 +118,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.onStart();
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onStart() {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnStart(this);
     }
@@ -126,7 +127,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.onStop();
     }
 
-    @Override // android.support.v4.app.Fragment
+    @Override
     public void onStop() {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_supportFragOnStop(this);
     }
@@ -135,7 +136,7 @@ public class AppCompatDialogFragment extends DialogFragment {
         super.show(manager, tag);
     }
 
-    @Override // android.support.v4.app.DialogFragment
+    @Override
     public void show(FragmentManager manager, String tag) {
         AppCompatDialogFragment$_lancet.me_ele_dogger_lancet_DogeHook_showSupportDialogFragment(this, manager, tag);
     }
