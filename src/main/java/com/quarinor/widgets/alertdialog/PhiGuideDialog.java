@@ -195,7 +195,7 @@ public class PhiGuideDialog extends PhiAlertDialog {
         right = (Button) findViewById(R.id.right);
         left = (Button) findViewById(R.id.left);
         mRl_delete_dialog = (RelativeLayout) findViewById(R.id.rl_delete_dialog);
-        mDivide = (View) findViewById(R.id.divide);
+        mDivide = findViewById(R.id.divide);
 
         mContentPanel = (RelativeLayout) findViewById(R.id.rl_content_panel);
         setCanceledOnTouchOutside(true);

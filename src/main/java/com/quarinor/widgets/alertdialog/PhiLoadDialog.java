@@ -24,11 +24,11 @@ public class PhiLoadDialog extends PhiAlertDialog {
     private LinearLayout mRl_progress_dialog;
     private Animation mHyperspaceJumpAnimation;
     private String mMessage;
-    private RelativeLayout sRl_loading_title;
-    private TextView sTv_loading_title;
+    private RelativeLayout mRl_loading_title;
+    private TextView mTv_loading_title;
     private ImageView mIv_loadingImageView;
     private RelativeLayout mRl_loading_message;
-    private TextView sTv_loading_message;
+    private TextView mTv_loading_message;
     private String mTitle;
     private Context mContext;
 
@@ -57,10 +57,10 @@ public class PhiLoadDialog extends PhiAlertDialog {
 
     private void initView() {
         mIv_loadingImageView = (ImageView) findViewById(R.id.iv_loadingImageView);
-        sRl_loading_title = (RelativeLayout) findViewById(R.id.rl_loading_title);
+        mRl_loading_title = (RelativeLayout) findViewById(R.id.rl_loading_title);
         mRl_loading_message = (RelativeLayout) findViewById(R.id.rl_loading_message);
-        sTv_loading_title = (TextView) findViewById(R.id.tv_loading_title);
-        sTv_loading_message = (TextView) findViewById(R.id.tv_loading_message);
+        mTv_loading_title = (TextView) findViewById(R.id.tv_loading_title);
+        mTv_loading_message = (TextView) findViewById(R.id.tv_loading_message);
         mRl_progress_dialog = (LinearLayout) findViewById(R.id.rl_progress_dialog);
         mLoading = (ImageView) findViewById(R.id.loading);
         mHyperspaceJumpAnimation = AnimationUtils.loadAnimation(mContext, R.anim.progressdialog_load_animation);
@@ -74,14 +74,14 @@ public class PhiLoadDialog extends PhiAlertDialog {
         if (mTitle != null && mTitle.length() > 0) {
             mLoading.setVisibility(View.GONE);
             mRl_progress_dialog.setBackground(mContext.getResources().getDrawable(R.drawable.dialog_load_bg2));
-            sRl_loading_title.setVisibility(View.VISIBLE);
-            sTv_loading_title.setText(mTitle);
+            mRl_loading_title.setVisibility(View.VISIBLE);
+            mTv_loading_title.setText(mTitle);
         }
         if (mMessage != null && mMessage.length() > 0) {
             mLoading.setVisibility(View.GONE);
             mRl_progress_dialog.setBackground(mContext.getResources().getDrawable(R.drawable.dialog_load_bg));
             mRl_loading_message.setVisibility(View.VISIBLE);
-            sTv_loading_message.setText(mMessage);
+            mTv_loading_message.setText(mMessage);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.quarinor.widgets.alertdialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public class PhiUpdateDialog extends PhiAlertDialog {
     PhiGuideDialog.onLeftGuideOnclickListener leftOnclickListener;
 
     /**
-     * This also decides the layout style. Leaving the listener null makes customizeBeforShow apply
+     * This also decides the layout style. Leaving the listener null makes customizeBeforeShow apply
      * the forced-update background, even if a left label is set.
      */
     public void setLeftGuideOnclickListener(String str, PhiGuideDialog.onLeftGuideOnclickListener onleftOnclickListener) {
@@ -108,7 +109,7 @@ public class PhiUpdateDialog extends PhiAlertDialog {
 
         setContentView(R.layout.widget_update_dialog_layout);
         // initView later calls setCanceledOnTouchOutside(true), which makes the dialog cancelable
-        // again, so back and outside touches still dismiss it; customizeBeforShow turns that off
+        // again, so back and outside touches still dismiss it; customizeBeforeShow turns that off
         // for a forced update.
         setCancelable(false);
         initView();
@@ -178,7 +179,7 @@ public class PhiUpdateDialog extends PhiAlertDialog {
         setCanceledOnTouchOutside(true);
 
         // With custom content, both heights come from dimension resources. There is no early
-        // return, so customizeBeforShow still runs.
+        // return, so customizeBeforeShow still runs.
         if (mContentView != null) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -188,10 +189,10 @@ public class PhiUpdateDialog extends PhiAlertDialog {
             layoutParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.update_dialog_height);
             mUpdateDialog.setLayoutParams(layoutParams);
 
-            ViewGroup.LayoutParams layoutParams2 = mContentPanel.getLayoutParams();
-            layoutParams2.height = getContext().getResources().getDimensionPixelSize(R.dimen.update_dialog_panel_height);
+            ViewGroup.LayoutParams panelParams = mContentPanel.getLayoutParams();
+            panelParams.height = getContext().getResources().getDimensionPixelSize(R.dimen.update_dialog_panel_height);
             mUpdateDialog.setLayoutParams(layoutParams);
-            mContentPanel.setLayoutParams(layoutParams2);
+            mContentPanel.setLayoutParams(panelParams);
         } else {
             titleTv = (TextView) findViewById(R.id.tv_title);
             messageTv = (TextView) findViewById(R.id.message);
@@ -215,7 +216,7 @@ public class PhiUpdateDialog extends PhiAlertDialog {
         }
         // This runs inside onCreate, so the left listener must already be set by then to get the
         // two-button look.
-        customizeBeforShow();
+        customizeBeforeShow();
     }
 
     public void setTitle(String title) {
@@ -237,7 +238,7 @@ public class PhiUpdateDialog extends PhiAlertDialog {
     }
 
     // without a left button the update is forced: use the single-button background
-    private void customizeBeforShow() {
+    private void customizeBeforeShow() {
         Log.v("UpdateDialogDebug", "leftOnclickListener = " + leftOnclickListener);
         // The check is on the listener, not on leftStr, so a left label without a listener still
         // gets the forced-update background.
@@ -246,7 +247,7 @@ public class PhiUpdateDialog extends PhiAlertDialog {
             // A forced update is not dismissed by back or an outside touch.
             setCancelable(false);
             // Made transparent so the single-button background shows behind the right button.
-            right.setBackgroundColor(0x00000000);
+            right.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

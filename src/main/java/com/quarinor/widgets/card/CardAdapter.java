@@ -34,10 +34,10 @@ public class CardAdapter extends RecyclerAdapter<CardData> {
         // The view type is the hash of the type string. Types with equal hashes share one map
         // entry, and the class name seen last wins.
         int viewType = cardData.getType().hashCode();
-        String mClassName = cardData.getClassname();
+        String className = cardData.getClassname();
         // Stored here because onCreateBaseViewHolder only gets the int view type and must look up
         // the class name from it.
-        mCardTypeMap.put(viewType, mClassName);
+        mCardTypeMap.put(viewType, className);
         return viewType;
     }
 

@@ -54,8 +54,7 @@ public class CardProducer {
         try {
             Class<?> cls = Class.forName(cardClassName);
             Constructor<?> constructor = cls.getConstructor(Context.class);
-            BaseCardView phiCardView = (BaseCardView) constructor.newInstance(context);
-            return phiCardView;
+            return (BaseCardView) constructor.newInstance(context);
         } catch (IllegalAccessException e) {
             return null;
         } catch (ClassNotFoundException e) {

@@ -6,7 +6,7 @@ package com.quarinor.widgets.banner.listener;
 public interface OnBannerListener {
     /**
      * Banner OnClick
-     * @param postion Current clicked position
+     * @param position Current clicked position
      */
-    void OnBannerClick(int postion);
+    void OnBannerClick(int position);
 }
