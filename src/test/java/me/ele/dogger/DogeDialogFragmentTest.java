@@ -24,7 +24,7 @@ import me.ele.poll.lib.PollManager;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D7: the woven AppCompatDialogFragment shown from an AppCompatActivity. */
+/** The woven AppCompatDialogFragment shown from an AppCompatActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DogeDialogFragmentTest {

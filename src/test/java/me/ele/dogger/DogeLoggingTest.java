@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 init, D2 log API, D5 crash/performance/lifecycle/battery/network records, D6 http events. */
+/** Init, log API, crash/performance/lifecycle/battery/network records, http events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DogeLoggingTest {
@@ -84,7 +84,7 @@ public class DogeLoggingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    // D1: polls set up, receiver and crash handler in place, checks reach the server for the
+    // Polls set up, receiver and crash handler in place, checks reach the server for the
     // current soleId; destroy stops the polls.
     @Test
     public void initMainSetsUpTheLibrary() throws Exception {
@@ -115,7 +115,7 @@ public class DogeLoggingTest {
         assertFalse(log, log.contains("\"After\"") || log.contains("\"Mem\""));
     }
 
-    // D2: every log entry point writes its record to the day's file.
+    // Every log entry point writes its record to the day's file.
     @Test
     public void logApiWritesTheDaysFile() throws Exception {
         Doge.log(false, "Trojan", "Pay", "order 1");
@@ -126,7 +126,7 @@ public class DogeLoggingTest {
                 && log.contains("Secret") && log.contains("pin 3"));
     }
 
-    // D5: crash, memory/threads on the poll tick, activity lifecycle, battery and network type.
+    // Crash, memory/threads on the poll tick, activity lifecycle, battery and network type.
     @Test
     public void systemRecordsLandInTheLog() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
@@ -145,7 +145,7 @@ public class DogeLoggingTest {
         }
     }
 
-    // D6: a client built with the factory hands one JSON record per call to the tracker.
+    // A client built with the factory hands one JSON record per call to the tracker.
     @Test
     public void okHttpCallsAreTracked() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);

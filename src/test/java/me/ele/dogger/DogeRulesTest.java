@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the dogger jobs rest on. */
+/** Dogger rules: task merging, retries, chain skipping and white-listed hosts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DogeRulesTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3/D4 against the stand-in server: tasks, OSS config, signed upload, report. */
+/** Log retrieval and upload requests against the stand-in server: tasks, OSS config, signed upload, report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DogeUploadTest {
@@ -64,7 +64,7 @@ public class DogeUploadTest {
         DogeTestSupport.drainTrojan();
     }
 
-    // D4: the server gets a task for this device, for the day of logTime, with the remark.
+    // The server gets a task for this device, for the day of logTime, with the remark.
     @Test
     public void createUploadTaskAsksTheServerForATask() throws Exception {
         Doge.createUploadTask(System.currentTimeMillis() - DAY, "slow screen");
@@ -76,7 +76,7 @@ public class DogeUploadTest {
         assertEquals(DogeTestSupport.dayOf(System.currentTimeMillis() - DAY), task.get("fileDate").getAsString());
     }
 
-    // D3: task -> OSS config -> the day's log uploaded with server-signed requests -> report -> deleted.
+    // Task -> OSS config -> the day's log uploaded with server-signed requests -> report -> deleted.
     @Test
     public void polledTaskUploadsTheDaysLogAndIsDeleted() throws Exception {
         Doge.log(false, "Trojan", "Order", "paid 42");

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStartTest extends AppTestBase {
 
-    /** A1 and the manifest: the Application and the launcher activity come up. */
+    /** The manifest: the Application and the launcher activity come up. */
     @Test
     public void startReadsCabinetConfigAndStartsServices() throws Exception {
         // Doge sets the log folder up on the Trojan executor: held there, the app logs first.
@@ -95,7 +95,7 @@ public class AppStartTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** A4: each heartbeat counts and stores its time; a new MD5 starts the update once. */
+    /** Each heartbeat counts and stores its time; a new MD5 starts the update once. */
     @Test
     public void heartBeatWithNewMd5ChecksNewVersionOnce() throws Exception {
         Application app = startApp(null, null);
@@ -123,7 +123,7 @@ public class AppStartTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** A4: heartbeats without an MD5 only count. */
+    /** Heartbeats without an MD5 only count. */
     @Test
     public void heartBeatWithoutMd5OnlyCounts() throws Exception {
         Application app = startApp(null, null);
@@ -137,7 +137,7 @@ public class AppStartTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** A5: foreground, notification hidden, the cabinet relaunched only after a stale heartbeat. */
+    /** Foreground, notification hidden, the cabinet relaunched only after a stale heartbeat. */
     @Test
     public void keepAliveHidesNotificationAndRelaunchesOnStaleHeartBeat() throws Exception {
         Application app = startApp(null, null);
@@ -164,7 +164,7 @@ public class AppStartTest extends AppTestBase {
         assertEquals("ota", relaunch.getStringExtra("cabinet_start_by"));
     }
 
-    /** A6: the launcher activity is scheduled 10 s ahead, then the process ends. */
+    /** The launcher activity is scheduled 10 s ahead, then the process ends. */
     @Test
     public void bootSchedulesLauncherAndExits() throws Exception {
         Application app = startApp(null, null);
@@ -199,7 +199,7 @@ public class AppStartTest extends AppTestBase {
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
-    /** A7: process, network and log helpers. */
+    /** Process, network and log helpers. */
     @Test
     public void utilitiesReadProcessNetworkAndLog() throws Exception {
         Application app = startApp(null, null);

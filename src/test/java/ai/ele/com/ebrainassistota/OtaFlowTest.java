@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2 and A3 against a broker on this machine; the test is the OTA server and the Android host. */
+/** The MQTT link and the update against a broker on this machine; the test is the OTA server and the Android host. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OtaFlowTest extends AppTestBase {
@@ -175,7 +175,7 @@ public class OtaFlowTest extends AppTestBase {
         return last[0];
     }
 
-    /** A2: version report and subscription on connect; only a new taskId reaches checkNewVersion. */
+    /** Version report and subscription on connect; only a new taskId reaches checkNewVersion. */
     @Test
     public void newCommandChecksVersionRepeatAndEmptyDoNothing() throws Exception {
         startConnected();
@@ -199,7 +199,7 @@ public class OtaFlowTest extends AppTestBase {
         assertEquals("m8", AppConfig.mMd5);
     }
 
-    /** A2: after a lost connection the app reports its version and subscribes again. */
+    /** After a lost connection the app reports its version and subscribes again. */
     @Test
     public void reconnectReportsVersionAndSubscribesAgain() throws Exception {
         startConnected();
@@ -309,7 +309,7 @@ public class OtaFlowTest extends AppTestBase {
         waitFor(expected, () -> reports().equals(expected));
     }
 
-    /** A3: download, MD5 check, silent install, installed check, cabinet start, version check. */
+    /** Download, MD5 check, silent install, installed check, cabinet start, version check. */
     @Test
     public void commandDownloadsVerifiesInstallsStartsAndChecksVersion() throws Exception {
         commandAndRunHost(11, md5Of(APK), null);

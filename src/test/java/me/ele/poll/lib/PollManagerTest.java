@@ -67,7 +67,7 @@ public class PollManagerTest {
         DogeTestSupport.resetStatics();
     }
 
-    // P1: the tick follows the smallest period (floored at 10 s); each callback runs at its own.
+    // The tick follows the smallest period (floored at 10 s); each callback runs at its own.
     @Test
     public void callbacksRunAtTheirPeriodsOnTheSharedTick() {
         Counter slow = new Counter(30000, true);
@@ -127,7 +127,7 @@ public class PollManagerTest {
         assertEquals(3, kept.polls);
     }
 
-    // P2: starting sends the broadcast that AlarmReceiver answers by arming the alarm; each alarm
+    // Starting sends the broadcast that AlarmReceiver answers by arming the alarm; each alarm
     // that fires arms the next.
     @Test
     public void alarmReceiverKeepsReArmingTheAlarm() {
